@@ -1,0 +1,7 @@
+package com.zalriria.android.playground;
+
+public interface PagerAdapterDelegate {
+	
+	public void onFinishUpdate();
+
+}
