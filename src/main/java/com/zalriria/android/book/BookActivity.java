@@ -317,7 +317,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 	
 		if (DEBUG) Log.d(TAG, "[Executing JSON Download ApiActivity]");
 		ApiActivity aTask = new ApiActivity(this);	
-		String book_id = "http://books.example/reader/book_data/"+id+".json";
+		String book_id = System.getProperty("books.base.url", "http://books.example")+"/reader/book_data/"+id+".json";
 		if (DEBUG) Log.d(TAG, "[Parsing book ID ["+id+"]book_id ["+book_id+"]]");
 		
 		aTask.setDelegate(this);
@@ -805,8 +805,9 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 				  public void onPrepared(MediaPlayer mp) {
 					  soundPlaying = true;
 					  if (DEBUG) Log.d(TAG, "[Sound file length ["+mp.getDuration()+"]]");
-					  calculateHighlight(mp.getDuration());
+					  int factor = calculateHighlight(mp.getDuration());
 					  mp.start();
+					  startSpan(factor);
 				  }
 			});
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -902,7 +903,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 	        		tv.postDelayed(this, factor);  
 	        	} else{
 	        		if (DEBUG) Log.d(TAG, "[else statement inside run]");
-	        		final BackgroundColorSpan spanBack = new BackgroundColorSpan(Color.argb((Integer.parseInt(bgColors[3].trim())), Integer.parseInt(bgColors[0].trim()), Integer.parseInt(bgColors[1].trim()), Integer.parseInt(bgColors[2].trim())));
+	        		final BackgroundColorSpan spanBack = new BackgroundColorSpan(Color.argb(Math.round(Float.parseFloat(bgColors[3].trim())*256.0f), Integer.parseInt(bgColors[0].trim()), Integer.parseInt(bgColors[1].trim()), Integer.parseInt(bgColors[2].trim())));
 	        		final ForegroundColorSpan spanForeBack = new ForegroundColorSpan(Color.rgb(Integer.parseInt(txtColors[0].trim()), Integer.parseInt(txtColors[1].trim()), Integer.parseInt(txtColors[2].trim())));
 	        		if(sp.length()<=4){
 	        			sp.setSpan(spanBack, start-1, sp.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -65,7 +65,7 @@ public class KidbookDownloadActivity extends FragmentActivity {
 	}
 	
 	private void startDownload() {
-        String url = "http://192.168.1.105/kidbook.zip";
+        String url = System.getProperty("kidbook.url", "http://192.168.1.105/kidbook.zip");
         new DownloadFileAsync().execute(url);
     }
 	

@@ -100,7 +100,7 @@ public class ADMIntentService extends ADMMessageHandlerBase implements ApiReques
 		// Register the device with the API
 		ApiRequestTask mPlaygroundTask = new ApiRequestTask(this);
 		mPlaygroundTask.setDelegate(this);
-		mPlaygroundTask.execute("http://203.0.113.19/web/api//register_for_notifications", "GET", "registration_id", registrationId, "service", "amazon", "guid", mPrefs.uniqueID(), "appid", getApplicationContext().getPackageName());    	
+		mPlaygroundTask.execute(System.getProperty("api.base.url", "http://203.0.113.19")+"/web/api//register_for_notifications", "GET", "registration_id", registrationId, "service", "amazon", "guid", mPrefs.uniqueID(), "appid", getApplicationContext().getPackageName());    	
     }
     
     /**

@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService implements ApiRequest
 		// Register the device with the API
 		ApiRequestTask mPlaygroundTask = new ApiRequestTask(this);
 		mPlaygroundTask.setDelegate(this);
-		mPlaygroundTask.execute("http://203.0.113.19/web/api//register_for_notifications", "GET", "registration_id", registrationId, "service", "google", "guid", mPrefs.uniqueID(), "appid", getApplicationContext().getPackageName());
+		mPlaygroundTask.execute(System.getProperty("api.base.url", "http://203.0.113.19")+"/web/api//register_for_notifications", "GET", "registration_id", registrationId, "service", "google", "guid", mPrefs.uniqueID(), "appid", getApplicationContext().getPackageName());
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package com.zalriria.android.registration;
+
+import android.app.Activity;
+
+/**
+ * A bare screen: WorkerActivityLauncher launches it by name and BackButton takes it as a context.
+ */
+public class RegistrationActivity extends Activity {
+}
