@@ -12,7 +12,7 @@ import com.zalriria.android.R;
 import org.apache.commons.lang.ClassUtils;
 
 /**
- * Builds an install-shortcut intent and returns it as this activity's result.
+ * Builds an install-shortcut intent, returns it as this activity's result and finishes.
  */
 public class ShortcutCreatorActivity extends Activity {
     public Intent shortcutIntent;
@@ -57,5 +57,6 @@ public class ShortcutCreatorActivity extends Activity {
         this.addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
         setResult(RESULT_OK, this.addIntent);
+        finish();
     }
 }

@@ -67,6 +67,7 @@ public class LauncherActivityTest {
 	public void shortcutCreatorReturnsInstallShortcutForLauncher() {
 		ShortcutCreatorActivity creator = Robolectric.buildActivity(ShortcutCreatorActivity.class).setup().get();
 
+		assertTrue(creator.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(creator).getResultCode());
 		Intent result = shadowOf(creator).getResultIntent();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", result.getAction());
