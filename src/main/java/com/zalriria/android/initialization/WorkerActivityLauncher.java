@@ -382,6 +382,7 @@ public class WorkerActivityLauncher {
 
             case APP_STATE_PHOTO_FEED:
                 startForResult = true;
+                resultCode     = RESULT_CODE_PHOTO_FEED;
                 pkgName        = SERVER;
                 activityName   = "ServerSessionActivity";
                 extras_bm      = EXTRAS_INCLUDE_PHOTO_FEED_CMD;

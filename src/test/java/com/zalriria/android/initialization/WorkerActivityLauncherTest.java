@@ -76,7 +76,7 @@ public class WorkerActivityLauncherTest {
 		{21, NONE, "registration.RegistrationActivity", 0, -1, "autoStart=true"},
 		{30, (Consumer<WorkerActivityLauncher>) l -> l.setTargetUrl("http://127.0.0.1/page"), "web.WebActivity", NH, 104, "URL=http://127.0.0.1/page"},
 		{33, (Consumer<WorkerActivityLauncher>) l -> l.setPhotoFetchId(5), "gallery.GalleryActivity", NH, 107, "fetchPhotoFeed=true fetchPhotoFeedId=5"},
-		{34, NONE, "server.ServerSessionActivity", NH | CT, 0, "autoStart=true fetchPhotoFeed=true fetchPhotoFeedId=-1"},
+		{34, NONE, "server.ServerSessionActivity", NH | CT, 108, "autoStart=true fetchPhotoFeed=true fetchPhotoFeedId=-1"},
 		{100, NONE, "testharness.TestHarnessActivity", NH | CT, -1, ""},
 	};
 
