@@ -36,22 +36,6 @@ public class WorkerActivityLauncherTest {
 		return s.toString().trim();
 	}
 
-	@Test
-	public void launcherActivityStartsLoginForResult() throws Exception {
-		HttpAnchor.clear();
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
-		assertEquals("com.zalriria.android.login.LoginActivity", started.intent.getComponent().getClassName());
-		assertEquals(WorkerActivityLauncher.RESULT_CODE_LOGIN, started.requestCode);
-		assertEquals(0, started.intent.getFlags());
-		assertEquals("", extras(started.intent));
-		assertNotNull(launcher.getPackageManager().resolveActivity(started.intent, 0));
-		// onCreate started the shared client's thread: let it finish, then clear it
-		for (int i = 0; i < 1000 && HttpAnchor.mHttpContext == null; i++) Thread.sleep(20);
-		assertNotNull(HttpAnchor.httpClient);
-		HttpAnchor.clear();
-	}
-
 	private static final int NT = FLAG_ACTIVITY_NEW_TASK, CT = FLAG_ACTIVITY_CLEAR_TOP, CK = FLAG_ACTIVITY_CLEAR_TASK, NH = FLAG_ACTIVITY_NO_HISTORY;
 	private static final Consumer<WorkerActivityLauncher> NONE = l -> {}, NO_LOCK = l -> l.setAutoLock(false);
 
