@@ -340,7 +340,7 @@ public class BitmapManager
       int i = mBitmapVector.size()-1;
       try
       {
-        for (; ((i >= 0) && (foundIt == false)); i--)
+        for (; i >= 0; i--)
         {
           b = mBitmapVector.get(i);
           targetBm = b.bm;

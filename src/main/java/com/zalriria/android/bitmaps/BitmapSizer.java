@@ -11,6 +11,6 @@ public class BitmapSizer {
 	 *         bitmap; 0 once it is recycled
 	 */
 	public static int getSizeInBytes(Bitmap aBitmap) {
-		return aBitmap.getByteCount();
+		return aBitmap.isRecycled() ? 0 : aBitmap.getByteCount();
 	}
 }
