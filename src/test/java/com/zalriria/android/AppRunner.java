@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +41,9 @@ public class AppRunner {
 	public void run() throws Exception {
 		// The host's part: Robolectric's MediaPlayer plays any file for one second.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new MediaInfo(1000, 0));
+		// -Drun.storage=DIR keeps the device's storage in DIR, so that a later run finds what this one stored.
+		if (System.getProperty("run.storage") != null)
+			ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("run.storage")).getAbsoluteFile().toPath());
 		String name = System.getProperty("run.activity", "com.zalriria.android.launch.LauncherActivity");
 		long seconds = Long.parseLong(System.getProperty("run.seconds", "3"));
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -69,9 +74,13 @@ public class AppRunner {
 
 	private static void settle(long seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		long last = System.currentTimeMillis();
+		while (last < end) {
 			Thread.sleep(50);
+			// The app's clock moves with the real one, so that delayed work (timers, playback) runs.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -15,7 +15,7 @@ import org.apache.commons.lang.ClassUtils;
 
 /**
  * Downloads an image into a file in the background and hands it, as a Drawable, to the delegate
- * on the main thread.
+ * on the main thread. When the download fails but the file is already there, that file is used.
  */
 public class FetchActivity extends AsyncTask<String, Void, Drawable> {
 	private final String TAG = "DEBUG -- " + ClassUtils.getShortClassName(getClass());
@@ -35,7 +35,8 @@ public class FetchActivity extends AsyncTask<String, Void, Drawable> {
 
 	@Override
 	protected Drawable doInBackground(String... aUrl) {
-		if (!new FetchFileTask(mActivity).fetch(aUrl[0], mFile)) {
+		// Offline, an image already on disk from an earlier reading stands in for the download.
+		if (!new FetchFileTask(mActivity).fetch(aUrl[0], mFile) && !mFile.exists()) {
 			return null;
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath());
