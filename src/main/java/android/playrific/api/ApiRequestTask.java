@@ -37,21 +37,30 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... aParams) {
-		HttpURLConnection conn = null;
 		try {
-			String method = aParams[1].toUpperCase();
-			String form = encodeForm(aParams);
-			String address = aParams[0];
-			if (!"POST".equals(method) && form.length() > 0) {
-				address += (address.indexOf('?') < 0 ? "?" : "&") + form;
-			}
-			Log.d(TAG, method + " [" + address + "]");
-			conn = (HttpURLConnection) new URL(address).openConnection();
+			return send(aParams[0], aParams[1].toUpperCase(), encodeForm(aParams));
+		} catch (Exception e) {
+			mError = "Request to [" + aParams[0] + "] failed [" + e + "]";
+			return null;
+		}
+	}
+
+	/**
+	 * Sends one request and returns the response body; a non-2xx status throws. aForm goes in the
+	 * query string, or in a form body for POST.
+	 */
+	public static String send(String aUrl, String aMethod, String aForm) throws IOException {
+		String address = aUrl;
+		if (!"POST".equals(aMethod) && aForm.length() > 0) {
+			address += (address.indexOf('?') < 0 ? "?" : "&") + aForm;
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+		try {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setRequestMethod(method);
-			if ("POST".equals(method)) {
-				byte[] body = form.getBytes("UTF-8");
+			conn.setRequestMethod(aMethod);
+			if ("POST".equals(aMethod)) {
+				byte[] body = aForm.getBytes("UTF-8");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				conn.setFixedLengthStreamingMode(body.length);
@@ -64,17 +73,11 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
 			}
 			int status = conn.getResponseCode();
 			if (status < 200 || status > 299) {
-				mError = "HTTP status [" + status + "] from [" + aParams[0] + "]";
-				return null;
+				throw new IOException("HTTP status [" + status + "]");
 			}
 			return readBody(conn.getInputStream());
-		} catch (Exception e) {
-			mError = "Request to [" + aParams[0] + "] failed [" + e + "]";
-			return null;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 

@@ -2,12 +2,8 @@ package com.zalriria.android.book;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.playrific.api.ApiRequestTask;
 import android.util.Log;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.apache.commons.lang.ClassUtils;
 
@@ -18,7 +14,6 @@ import org.apache.commons.lang.ClassUtils;
  */
 public class ApiActivity extends AsyncTask<String, Void, String> {
 	private final String TAG = "DEBUG -- " + ClassUtils.getShortClassName(getClass());
-	public static final int TIMEOUT_MS = 30000;
 
 	Activity mActivity;
 	ApiActivityDelegate mDelegate = null;
@@ -34,35 +29,11 @@ public class ApiActivity extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... aUrl) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(aUrl[0]).openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			int status = conn.getResponseCode();
-			if (status < 200 || status > 299) {
-				mError = "HTTP status [" + status + "] from [" + aUrl[0] + "]";
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			try {
-				byte[] data = new byte[4096];
-				int n;
-				while ((n = in.read(data)) != -1) {
-					buf.write(data, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-			return buf.toString("UTF-8");
+			return ApiRequestTask.send(aUrl[0], "GET", "");
 		} catch (Exception e) {
 			mError = "Cannot fetch [" + aUrl[0] + "] [" + e + "]";
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
