@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 /**
  * The start: runs the app on its host (Robolectric). Starts the activity named by -Drun.activity
  * (LauncherActivity by default) with the extras of -Drun.extras (key=value,key=value), lets the
- * main looper and background work run for -Drun.seconds, then follows each activity it starts.
+ * main looper and background work run for -Drun.seconds, clicks the views whose ids -Drun.click
+ * names (id,id), then follows each activity it starts.
  * For each activity it prints the class, the texts on screen and its result, and saves a PNG
  * under target/. Not part of the plain test run; see the README.
  */
@@ -57,19 +58,32 @@ public class AppRunner {
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			settle(seconds);
 			System.out.println("=== " + step + ": " + name);
-			printTexts(activity.getWindow().getDecorView());
-			if (ShadowToast.getTextOfLatestToast() != null)
-				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-			Intent result = shadowOf(activity).getResultIntent();
-			System.out.println("  finishing: " + activity.isFinishing() + "  result: "
-					+ shadowOf(activity).getResultCode() + (result == null ? "" : " " + result + " " + result.getExtras()));
-			screenshot(activity, new File("target", "run-" + step + "-" + cls.getSimpleName() + ".png"));
+			show(activity, "run-" + step + "-" + cls.getSimpleName());
+			for (String click : System.getProperty("run.click", "").split(",")) {
+				View view = click.isEmpty() ? null : activity.findViewById(activity.getResources().getIdentifier(click, "id", "com.zalriria.android"));
+				if (view == null || !view.isShown()) continue;
+				System.out.println("--- click " + click);
+				view.performClick();
+				settle(seconds);
+				show(activity, "run-" + step + "-" + cls.getSimpleName() + "-" + click);
+			}
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent != null) {
 				System.out.println("  starts: " + intent + " " + intent.getExtras());
 				name = intent.getComponent().getClassName();
 			}
 		}
+	}
+
+	/** Prints the activity's texts, toast and result, and saves its screenshot as target/NAME.png. */
+	private static void show(Activity activity, String name) throws Exception {
+		printTexts(activity.getWindow().getDecorView());
+		if (ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		Intent result = shadowOf(activity).getResultIntent();
+		System.out.println("  finishing: " + activity.isFinishing() + "  result: "
+				+ shadowOf(activity).getResultCode() + (result == null ? "" : " " + result + " " + result.getExtras()));
+		screenshot(activity, new File("target", name + ".png"));
 	}
 
 	private static void settle(long seconds) throws InterruptedException {
