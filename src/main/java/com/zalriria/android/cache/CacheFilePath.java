@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Where the app keeps its local files. A streamed media file x.mp4 (or x.mp4-pr while hidden) has
@@ -72,20 +71,10 @@ public class CacheFilePath {
 	 */
 	public static void storeContentSize(int size, String mediaPath) {
 		String sizePath = convertToSizeFilePath(mediaPath);
-		FileWriter out = null;
 		try {
-			out = new FileWriter(sizePath, false);
-			out.write(Integer.toString(size));
+			FileUtils.writeStringToFile(new File(sizePath), Integer.toString(size), "UTF-8");
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot write size file [" + sizePath + "] [" + e + "]");
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					Log.e(TAG, "Cannot close size file [" + sizePath + "] [" + e + "]");
-				}
-			}
 		}
 	}
 
@@ -99,23 +88,12 @@ public class CacheFilePath {
 		if (!media.isFile() || !sizeFile.isFile()) {
 			return false;
 		}
-		BufferedReader in = null;
 		try {
-			in = new BufferedReader(new FileReader(sizeFile));
-			String line = in.readLine();
-			return (line != null) && (Long.parseLong(line.trim()) == media.length());
+			return Long.parseLong(FileUtils.readFileToString(sizeFile, "UTF-8").trim()) == media.length();
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot read size file [" + sizeFile + "] [" + e + "]");
 		} catch (NumberFormatException e) {
 			Log.e(TAG, "Bad size file [" + sizeFile + "] [" + e + "]");
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nothing more to do
-				}
-			}
 		}
 		return false;
 	}

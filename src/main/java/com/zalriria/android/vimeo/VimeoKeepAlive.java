@@ -11,9 +11,6 @@ public class VimeoKeepAlive {
 	public static final String SIGNATURE_PARAM = "signature";
 	public static final String CLIP_ID_PARAM = "clip_id";
 
-	private volatile boolean mRunning = true;
-	private Thread mThread = null;
-
 	/**
 	 * @return the value of the URL's signature parameter, or null when it has none
 	 */
@@ -59,16 +56,15 @@ public class VimeoKeepAlive {
 	}
 
 	/**
-	 * Ends the keep-alive; the caller interrupts getThread() so a sleeping thread sees it at once.
+	 * Ends the keep-alive. Nothing in these sources starts one, so there is nothing to end.
 	 */
 	public void stop() {
-		mRunning = false;
 	}
 
 	/**
-	 * The thread running the keep-alive, or null when none runs.
+	 * The thread running the keep-alive: null, as none runs.
 	 */
 	public Thread getThread() {
-		return mThread;
+		return null;
 	}
 }
