@@ -169,6 +169,11 @@ public class WorkerActivityLauncher {
      */
     public void resumeWorkerActivity(int appRunningState) {
 
+        this.appRunningState  = appRunningState;
+        // A state that sets neither starts its activity plainly, whatever an earlier state set.
+        startForResult        = false;
+        resultCode            = 0;
+
         String pkgName        = BASE;
         String activityName   = null;
 

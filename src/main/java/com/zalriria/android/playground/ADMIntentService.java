@@ -75,6 +75,7 @@ public class ADMIntentService extends ADMMessageHandlerBase implements ApiReques
          TimerTask task = new TimerTask() {
          	public void run() {
          		mWakelock.release();
+         		timer.cancel();
          	}
          };
          timer.schedule(task, 5000);

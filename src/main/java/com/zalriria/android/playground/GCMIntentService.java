@@ -76,6 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService implements ApiRequest
          TimerTask task = new TimerTask() {
          	public void run() {
          		mWakelock.release();
+         		timer.cancel();
          	}
          };
          timer.schedule(task, 5000);
