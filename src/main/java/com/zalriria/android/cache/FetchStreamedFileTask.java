@@ -11,6 +11,7 @@ import com.zalriria.android.vimeo.VimeoKeepAlive;
 import com.zalriria.android.vimeo.VimeoURLExtractor;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ClassUtils;
 
 /**
@@ -47,8 +49,9 @@ public class FetchStreamedFileTask {
    public static final int STARTING_PERCENTAGE_FOR_UPDATES = 60;
 
    /**
-    * 2 MiB, or 2,097,152 bytes. HTML5Stream plays an existing cache file at least this long
-    * instead of streaming it again.
+    * 2 MiB, or 2,097,152 bytes. The player starts once this much is stored while the download
+    * goes on, and HTML5Stream plays an existing whole cache file at least this long instead of
+    * streaming it again.
     */
    public static final int THRESHOLD_FOR_START_PLAYING = 1024 * 1024 * 2;
 
@@ -76,7 +79,7 @@ public class FetchStreamedFileTask {
    // keep-alive for the streaming connection
    VimeoKeepAlive mKeepAlive = null;
 
-   private boolean mEnabled = true;
+   private volatile boolean mEnabled = true;
 
    String mSignature = null;
    String mClipId = null;
@@ -119,11 +122,12 @@ public class FetchStreamedFileTask {
 
 
    /**
-    * Removes the cache file only if the output stream was opened. It then stops the task and sets
-    * the interrupt flag of the calling thread.
+    * Closes and removes the cache file only if the output stream was opened. It then stops the task
+    * and sets the interrupt flag of the calling thread.
     */
    private void tidyUpOnExit() {
       if (outFileStream != null) {
+         IOUtils.closeQuietly(outFileStream);
          if (mFullPath != null) {
             try {
                File tmp = new File(mFullPath);
@@ -200,13 +204,15 @@ public class FetchStreamedFileTask {
                ret = checkoutContent(connection);
                if (ret > 0) {
                   bailOut(ret);
-               }
+                  // Nothing is fetched, so the output opened for it is closed
+                  IOUtils.closeQuietly(outFileStream);
+               } else {
+                  Log.i(TAG, "Reading and storing it . . . ");
+                  ret = readAndStore(connection);
 
-               Log.i(TAG, "Reading and storing it . . . ");
-               ret = readAndStore(connection);
-
-               if (ret > 0) {
-                  bailOut(ret);
+                  if (ret > 0) {
+                     bailOut(ret);
+                  }
                }
                // Any recorded error takes precedence over success, even if later steps ran.
                if (mErrorMsg != null) {
@@ -288,11 +294,15 @@ public class FetchStreamedFileTask {
                while (mEnabled && (offset < mContentLength) && offset < MAX_FILE_SIZE) {
                   newbytes = 0;
                   // Fills one whole 256 KiB block unless the stream ends (-1) or the task is
-                  // stopped, so every write is a full block except the last.
+                  // stopped, so every write is a full block except the last. A stream that ends
+                  // short of the stated length fails the download.
                   while (mEnabled && (newbytes < BLK_SIZE)) {
                      int bytesRead = in.read(data, newbytes, (data.length - newbytes));
 
                      if (bytesRead == -1) {
+                        if (offset + newbytes < mContentLength) {
+                           throw new EOFException("Stream ended at " + (offset + newbytes) + " of " + mContentLength);
+                        }
                         break;
                      }
                      newbytes += bytesRead;
@@ -319,8 +329,8 @@ public class FetchStreamedFileTask {
 
 
                   // triggeredStartPlaying limits this to one dispatch. dispatchStartPlayingMsg
-                  // closes and reopens outFileStream.
-                  if (mEnabled && !triggeredStartPlaying && (offset > mContentLength)) {
+                  // closes outFileStream and, while the file is short, reopens it.
+                  if (mEnabled && !triggeredStartPlaying && (offset >= THRESHOLD_FOR_START_PLAYING)) {
                      File fh = new File(mFullPath);
                      if (DEBUG) Log.d(TAG, "  STARTING video player, while caching proceeds [" + fh.length() + "]");
                      dispatchStartPlayingMsg();
@@ -347,6 +357,9 @@ public class FetchStreamedFileTask {
          } catch (Exception e) {
             Log.e(TAG, "Unknown exception [" + e + "]");
             result = R.string.html5_unknown_exception;
+         } finally {
+            IOUtils.closeQuietly(raw);
+            IOUtils.closeQuietly(outFileStream);
          }
       }
       return result;
@@ -408,7 +421,8 @@ public class FetchStreamedFileTask {
     * Closes the output so the player sees a complete file so far, retrying up to 5 times 50 ms
     * apart. Success on attempt 1 or 2 leaves flushCount at 1 or 2 and triggers the player. Success
     * only on attempt 3 or later, all attempts failing, or an interrupt during the wait does not
-    * trigger it. After triggering, the output is reopened in append mode.
+    * trigger it. After triggering, the output is reopened in append mode while the file is still
+    * short of the content length.
     */
    private void dispatchStartPlayingMsg() {
       File fh = new File(mFullPath);
@@ -437,9 +451,9 @@ public class FetchStreamedFileTask {
          if (mDelegate != null) {
             mDelegate.dispatchStartPlayingMsg();
          }
-         // If we are playing, reopen in append mode
+         // If we are playing while the download goes on, reopen in append mode
          try {
-            outFileStream = new FileOutputStream(mFullPath, true);
+            if (fh.length() < mContentLength) outFileStream = new FileOutputStream(mFullPath, true);
          } catch (FileNotFoundException e) {
             Log.e(TAG, "FileNotFound -- Cannot open cache file [" + mFullPath + "] [" + e + "]");
             e.printStackTrace();

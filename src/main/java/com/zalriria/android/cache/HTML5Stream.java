@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ClassUtils;
 
 /**
@@ -38,7 +39,7 @@ public class HTML5Stream extends VideoView implements FetchStreamedFileDelegate 
    HTML5StreamDelegate mDelegate = null;
    private Item mItem = null;
 
-   private boolean mEnabled = true;
+   private volatile boolean mEnabled = true;
    public boolean mComplete = false;
    public long mTotalBytesDownloaded = 0;
 
@@ -109,35 +110,21 @@ public class HTML5Stream extends VideoView implements FetchStreamedFileDelegate 
             Log.e(TAG, "No output file specified");
          } else {
             if (mEnabled && (mTask == null)) {
-               // First, we should delete the file !?
-               Log.d(TAG, "Deleting the file [" + mFullPath + "]");
-               File fh = new File(mFullPath);
-               if (fh != null) {
-                  fh.delete();
-               }
-
                FileInputStream fileStream = null;
                File file = null;
 
-               try {
-                  mTask = new FetchStreamedFileTask(mContext, mUrl, mFullPath, mStreamingFileTask);
-               } catch (Exception e) {
-                  Log.e(TAG, e.toString());
-                  return result;
-               }
-               if (mTask == null) {
-                  Log.e(TAG, "mTask is somehow null");
-                  return result;
-               }
-
-               // set the delegate to call back (either partial download complete, or full download complete)
-               mTask.setDelegate(this);
-
                // look at file size . . we need to bug out fast if it is only partially completed . . . 
-               fileStream = mTask.openInputFile();
+               // This comes first, since the delete below and the task's constructor both empty it.
+               try {
+                  fileStream = new FileInputStream(mFullPath);
+               } catch (IOException e) {
+                  // not cached; fileStream stays null
+               }
                file = new File(mFullPath);
-               // 2 MiB or more on disk counts as locally cached and is played without streaming.
-               if (fileStream != null && file != null && (file.length() >= FetchStreamedFileTask.THRESHOLD_FOR_START_PLAYING)) {
+               // A whole file (its length matches its size file) of 2 MiB or more counts as locally
+               // cached and is played without streaming.
+               if (fileStream != null && file != null && (file.length() >= FetchStreamedFileTask.THRESHOLD_FOR_START_PLAYING)
+                     && new CacheFilePath(mContext).correctSizeAbsPath(mFullPath)) {
                   Log.i(TAG, "Hooray, we have the file locally [" + mFullPath + "]");
                   try {
                      fileStream.close();
@@ -148,6 +135,28 @@ public class HTML5Stream extends VideoView implements FetchStreamedFileDelegate 
                   }
                   result = mFullPath;
                } else if (mEnabled) {
+                  IOUtils.closeQuietly(fileStream);
+                  // First, we should delete the file !?
+                  Log.d(TAG, "Deleting the file [" + mFullPath + "]");
+                  File fh = new File(mFullPath);
+                  if (fh != null) {
+                     fh.delete();
+                  }
+
+                  try {
+                     mTask = new FetchStreamedFileTask(mContext, mUrl, mFullPath, mStreamingFileTask);
+                  } catch (Exception e) {
+                     Log.e(TAG, e.toString());
+                     return result;
+                  }
+                  if (mTask == null) {
+                     Log.e(TAG, "mTask is somehow null");
+                     return result;
+                  }
+
+                  // set the delegate to call back (either partial download complete, or full download complete)
+                  mTask.setDelegate(this);
+
                   success = mTask.startStreaming();
                   if (success) {
                      result = mFullPath;
@@ -189,7 +198,13 @@ public class HTML5Stream extends VideoView implements FetchStreamedFileDelegate 
    public void onFetchSuccess( String msg ) {
       if (DEBUG) Log.d(TAG, "Completed cache fetch [" + mFullPath + "]");
       if (mEnabled) {
-         startPlaying();
+         // This runs on the executor thread; the player is started on the UI thread.
+         post(new Runnable() {
+            @Override
+            public void run() {
+               startPlaying();
+            }
+         });
          if (mItem != null) {
             mItem.updateCacheStatus();
          }

@@ -35,8 +35,8 @@ public class Sweeper
 	private ArrayList<StableFile> 	mFileArrayList = null;
 
 	/**
-	 * The NoProtect variants and clearPartialFiles turn this off, then set it back to true when
-	 * they finish.
+	 * The NoProtect variants turn this off, then set it back to true when they finish;
+	 * clearPartialFiles turns it off and then sets back the value it found.
 	 */
 	private boolean					mRespectProtection = true;
 	private boolean 				showAllDebug = true;
@@ -359,6 +359,7 @@ public class Sweeper
 	//----------------------------------------------------------------------------------
 	public void clearPartialFiles()
 	{
+		final boolean respectProtection = mRespectProtection;
 		mRespectProtection = false;
 		mCacheDirFh = new File(CacheFilePath.basePath(mContext));
 		File [] files = getFileList(mCacheDirFh);
@@ -397,7 +398,7 @@ public class Sweeper
 			else
 				break;
 		}
-		mRespectProtection = true;
+		mRespectProtection = respectProtection;
 	}
 	//------------------------------------------------------------------------------------
 	public void hideFileExtensions()
@@ -464,8 +465,8 @@ public class Sweeper
 				
 				if(unFh.exists())
 					Log.e(TAG,"File ["+unhidden_name+"] already exists, cannot unhide ["+fName+"]");
-
-				fh.renameTo(unFh);
+				else
+					fh.renameTo(unFh);
 			}
 		}
 	}

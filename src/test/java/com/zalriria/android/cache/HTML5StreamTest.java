@@ -11,7 +11,13 @@ import com.zalriria.android.TestServer;
 import com.zalriria.android.preferences.Preferences;
 import com.zalriria.common.item.Item;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -33,6 +39,8 @@ public class HTML5StreamTest {
 	private final TestServer server;
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private final List<String> calls = new CopyOnWriteArrayList<String>();
+	/** Whether each setVideoPath ran on the main thread. */
+	private final List<Boolean> onMain = new CopyOnWriteArrayList<Boolean>();
 	private Activity activity;
 	private HTML5Stream stream;
 	private String path;
@@ -46,7 +54,10 @@ public class HTML5StreamTest {
 		// The host's part: free space on external storage.
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		stream = new HTML5Stream(activity, executor);
+		stream = new HTML5Stream(activity, executor) {
+			@Override
+			public void setVideoPath(String p) { onMain.add(Looper.myLooper() == Looper.getMainLooper()); super.setVideoPath(p); }
+		};
 		activity.setContentView(stream);
 		path = CacheFilePath.basePath(activity) + "/clip.mp4";
 		stream.setFullPath(path);
@@ -118,5 +129,85 @@ public class HTML5StreamTest {
 		assertFalse(calls.toString(), calls.contains("startPlayer"));
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(stream).getVideoPath());
+	}
+
+	@Test
+	public void startsPlayingALongVideoWhileItIsStillDownloading() throws Exception {
+		server.put("/clip.mp4", "video/mp4", new byte[3 * 1024 * 1024]);
+
+		stream.start(new URL(server.url() + "/clip.mp4"));
+		waitFor("onSuccess");
+
+		// Past 2 MiB of 3 the player starts; the last blocks still report progress after it.
+		int started = calls.indexOf("startPlayer");
+		assertTrue(calls.toString(), started > 0 && calls.get(started + 1).startsWith("buffering"));
+		assertEquals(3 * 1024 * 1024, new File(path).length());
+	}
+
+	@Test
+	public void playsAVideoCachedWholeWithoutFetchingIt() throws Exception {
+		byte[] video = new byte[FetchStreamedFileTask.THRESHOLD_FOR_START_PLAYING + 10];
+		video[5] = 7;
+		Files.write(new File(path).toPath(), video);
+		CacheFilePath.storeContentSize(video.length, path);
+
+		assertEquals(path, stream.start(new URL(server.url() + "/clip.mp4")));
+
+		assertEquals(path, shadowOf(stream).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(stream).getCurrentVideoState());
+		assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
+		assertEquals("[]", server.requests.toString());
+	}
+
+	@Test
+	public void withoutADelegateTheFinishedVideoPlaysOnTheMainThread() throws Exception {
+		server.put("/clip.mp4", "video/mp4", new byte[1000]);
+		stream.setDelegate(null);
+
+		stream.start(new URL(server.url() + "/clip.mp4"));
+		long end = System.currentTimeMillis() + 10000;
+		while (!stream.mComplete && System.currentTimeMillis() < end) Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(path, shadowOf(stream).getVideoPath());
+		assertEquals("[true]", onMain.toString());
+	}
+
+	@Test
+	public void aServerClosingBeforeTheStatedLengthFails() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = socket.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) { }
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: 100000\r\n\r\n".getBytes());
+					out.write(new byte[1000]);
+				} catch (Exception e) {
+				}
+			}).start();
+
+			stream.start(new URL("http://127.0.0.1:" + socket.getLocalPort() + "/clip.mp4"));
+			waitFor("onFailure The video");
+		}
+		assertEquals("onFailure The video could not be played.", calls.get(calls.size() - 1));
+		assertFalse(calls.toString(), calls.contains("startPlayer"));
+	}
+
+	@Test
+	public void aCacheWithoutRoomFetchesNothing() throws Exception {
+		server.put("/clip.mp4", "video/mp4", new byte[100000]);
+		// 150,000 protected bytes under a 200,000-byte ceiling leave no room for 100,000 more
+		activity.getSharedPreferences(Preferences.PREFS_NAME, 0).edit().putLong("maxCacheBytes", 200000).commit();
+		String kept = CacheFilePath.basePath(activity) + "/kept_nodelete_.mp4";
+		Files.write(new File(kept).toPath(), new byte[150000]);
+		CacheFilePath.storeContentSize(150000, kept);
+
+		stream.start(new URL(server.url() + "/clip.mp4"));
+		waitFor("onFailure The network");
+
+		assertEquals("[onFailure null, onFailure The network connection was lost.]", calls.toString());
+		assertFalse(new File(path).exists());
+		assertTrue(new File(kept).exists());
 	}
 }

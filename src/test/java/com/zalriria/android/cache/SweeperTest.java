@@ -78,6 +78,10 @@ public class SweeperTest {
 
 		assertTrue(sweeper.clearCache());
 		assertEquals("[old_nodelete_.mp4, old_nodelete_.size]", names());
+
+		// Without protection the same files can go.
+		assertTrue(sweeper.sweepNoProtect(200000));
+		assertEquals("[]", names());
 	}
 
 	@Test
