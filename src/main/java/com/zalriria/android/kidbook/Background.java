@@ -25,6 +25,9 @@ public class Background {
 	}
 	
 	public Bitmap getBackgroundBitmap() {
+		if(background == null){
+			return null;
+		}
 		File imgFile = new File(background);
 		Bitmap b = null;
 		if(imgFile.exists()){

@@ -120,6 +120,11 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
         else {
     		this.loadKidbook();
         }
+		//no book or no page could be loaded (no folder given, book file unreadable or bad): leave
+		if (this.kidbook == null || this.kidbook.getPageLength() == 0) {
+			finish();
+			return;
+		}
 		
 		recheckSingleton(); 
         // Deal with the arrows and the back button
@@ -147,13 +152,15 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 		StringBuilder jsonText = new StringBuilder();
 
         String line;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	        while ((line = br.readLine()) != null) {
 	        	jsonText.append(line); 
 	        	jsonText.append('\n');
 	        }
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			Log.e(TAG, "Cannot read book file: " + file, e);
+			return;
+		}
 		
 		loadKidbookJSON(jsonText.toString(), this.kidbookLocation);
 
@@ -353,6 +360,9 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 	}
 	
 	private void displayCurrentPage(){
+		//stop the sound playing and the sounds scheduled for the page shown before
+		mHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.reset();
 		//get the page, paragraphs, background and the relative layout holder
 		final Page pg = this.kidbook.getPage(this.currentPage-1);
 		final Bitmap b = pg.getBackgroundBitmap();
@@ -418,12 +428,11 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 					RelativeLayout textHolder = new RelativeLayout(mContext);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					params.topMargin = Math.round(currentParagraph.getTop()*scaleHeight);
-					params.leftMargin = Math.round(currentParagraph.getLeft()*scaleHeight);
-					params.width = Math.round(currentParagraph.getWidth()*scaleHeight)+25;
+					params.leftMargin = Math.round(currentParagraph.getLeft()*scaleWidth);
+					params.width = Math.round(currentParagraph.getWidth()*scaleWidth)+25;
 					params.height = Math.round(currentParagraph.getHeight()*scaleHeight)+25;
 					Log.d(TAG, "Margins: left:" + params.leftMargin + ", top:" + params.topMargin);
 					Log.d(TAG, "Size: width:" + params.width + ", height:" + params.height);
-					t.setBackgroundColor(0xFF0000);
 					textHolder.setGravity(Gravity.CENTER);
 					textHolder.setLayoutParams(params);
 					textHolder.addView(t);
@@ -469,7 +478,6 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 			String sndLocation = this.kidbookLocation + SOUNDS;
 	    	final Sentence s = paragraphs.get(i).getSentence();
 	    	final String soundPath = sndLocation + s.getAttachment();
-			Handler handler = new Handler();
 			Runnable r = new Runnable() {
 			     @Override
 			     public void run() {
@@ -480,15 +488,14 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 			     }
 			};
 			Log.v(TAG, "Delay: " + duration);
-			handler.postDelayed(r, duration);
+			mHandler.postDelayed(r, duration);
 			duration += getAudioDuration(soundPath) + 1000;//Adding space between sentences
 		}
 
 	}
 	
 	private void playAudio(String audioFilename) {
-		try {
-			FileInputStream fis = new FileInputStream(audioFilename); 
+		try (FileInputStream fis = new FileInputStream(audioFilename)) {
 			// Get FileDescriptor 
 			FileDescriptor fd = fis.getFD(); 
 			if (fd != null) { 
@@ -512,16 +519,19 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 	
 	private int getAudioDuration(String audioFilename) {
 		int duration = 0;
-		try {
-			FileInputStream fis = new FileInputStream(audioFilename); 
+		try (FileInputStream fis = new FileInputStream(audioFilename)) {
 			// Get FileDescriptor 
 			FileDescriptor fd = fis.getFD(); 
 			if (fd != null) { 
 				// a separate player is used only to read the duration
 				MediaPlayer mp = new MediaPlayer();
-				mp.setDataSource(fd);
-				mp.prepare();
-				duration = mp.getDuration();
+				try {
+					mp.setDataSource(fd);
+					mp.prepare();
+					duration = mp.getDuration();
+				} finally {
+					mp.release();
+				}
 			} 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
@@ -581,6 +591,14 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
     {
 		mBackButton.unprotectBitmaps();
         this.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+    {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
 	}
 
 	@Override

@@ -10,18 +10,21 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.zalriria.android.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ClassUtils;
 
 public class KidbookDownloadActivity extends FragmentActivity {
@@ -94,6 +97,8 @@ public class KidbookDownloadActivity extends FragmentActivity {
     
 		@Override
 		protected String doInBackground(String... aurl) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL url = new URL(aurl[0]);
@@ -105,8 +110,8 @@ public class KidbookDownloadActivity extends FragmentActivity {
 				String extension = FilenameUtils.getExtension(url.toString());
 				fileName = baseName + "." + extension;
 				
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(DOWNLOAD_LOCATION + fileName);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(DOWNLOAD_LOCATION + fileName);
 
 				byte data[] = new byte[1024];
 
@@ -115,7 +120,7 @@ public class KidbookDownloadActivity extends FragmentActivity {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -123,6 +128,11 @@ public class KidbookDownloadActivity extends FragmentActivity {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				Log.e(TAG, "Download failed: " + aurl[0], e);
+				return e.toString();
+			} finally {
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
 			}
 			return null;
 
@@ -134,16 +144,23 @@ public class KidbookDownloadActivity extends FragmentActivity {
 		}
     
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+			if (error != null) {
+				Toast.makeText(KidbookDownloadActivity.this, "Download failed: " + error, Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			try {
 				String zipFile = DOWNLOAD_LOCATION + fileName;
 				String unzipLocation = KIDBOOKS_LOCATION;
 				Decompress d = new Decompress(zipFile, unzipLocation);
 				String bookName = d.unzip();
+				if (bookName == null) throw new IOException("No book in " + zipFile);
 				launchKidbook(bookName);
 			} catch (Exception ex) {
+				Log.e(TAG, "Cannot unzip " + fileName, ex);
+				Toast.makeText(KidbookDownloadActivity.this, "Cannot open the book: " + ex, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

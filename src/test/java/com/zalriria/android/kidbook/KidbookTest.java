@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalriria.android.R;
@@ -18,6 +21,7 @@ import com.zalriria.android.TestServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class KidbookTest {
@@ -75,6 +80,32 @@ public class KidbookTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
+	/** The player's states over ms, each change once; from the first STARTED when fromStart. */
+	private static List<State> states(KidbookActivity a, int ms, boolean fromStart) {
+		List<State> states = new ArrayList<State>();
+		for (int t = 0; t < ms; t += 100) {
+			State now = shadowOf(a.mediaPlayer).getState();
+			if (states.isEmpty() ? !fromStart || now == State.STARTED : states.get(states.size() - 1) != now) states.add(now);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return states;
+	}
+
+	/** Files under a sounds/ folder this process holds open. */
+	private static long openSounds() throws Exception {
+		return Files.list(Paths.get("/proc/self/fd")).filter(fd -> {
+			try { return Files.readSymbolicLink(fd).toString().contains("/sounds/"); } catch (Exception e) { return false; }
+		}).count();
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	private static KidbookActivity open(Intent intent) {
 		KidbookActivity a = Robolectric.buildActivity(KidbookActivity.class, intent).setup().get();
 		fade();
@@ -98,13 +129,9 @@ public class KidbookTest {
 		try (TestServer server = new TestServer()) {
 			server.put("/books/kidbook.zip", "application/zip", zip.toByteArray());
 			System.setProperty("kidbook.url", server.url() + "/books/kidbook.zip");
-			d = Robolectric.buildActivity(KidbookDownloadActivity.class).setup().get();
+			KidbookDownloadActivity started = d = Robolectric.buildActivity(KidbookDownloadActivity.class).setup().get();
 			d.findViewById(R.id.startBtn).performClick();
-			long end = System.currentTimeMillis() + 10000;
-			while (shadowOf(d).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-				shadowOf(getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			waitFor(() -> shadowOf(started).peekNextStartedActivity() != null);
 			assertTrue(server.requests.contains("GET /books/kidbook.zip"));
 		}
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -121,15 +148,18 @@ public class KidbookTest {
 		assertNotNull(((ImageView) a.findViewById(R.id.background)).getDrawable());
 		assertEquals(View.INVISIBLE, a.pageLeft.getVisibility());
 		assertEquals(View.VISIBLE, a.pageRight.getVisibility());
+		// The paragraph keeps its rgba background; across it is scaled by the width's factor.
+		RelativeLayout holder = (RelativeLayout) ((ViewGroup) a.findViewById(R.id.page)).getChildAt(1);
+		assertEquals(Color.argb(128, 0, 0, 0), ((ColorDrawable) holder.getChildAt(0).getBackground()).getColor());
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.getLayoutParams();
+		assertEquals(Math.round(10 * a.scaleWidth), lp.leftMargin);
+		assertEquals(Math.round(200 * a.scaleWidth) + 25, lp.width);
+		// Measuring and playing the sounds leaves no sound file open.
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, openSounds());
 
 		// After the fade in, s1 plays for 2 s, then after a 1 s pause s2, then nothing.
-		List<State> states = new ArrayList<State>();
-		for (int ms = 0; ms < 7000; ms += 100) {
-			State now = shadowOf(a.mediaPlayer).getState();
-			if (states.isEmpty() ? now == State.STARTED : states.get(states.size() - 1) != now) states.add(now);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertEquals(List.of(State.STARTED, State.IDLE, State.STARTED, State.IDLE), states);
+		assertEquals(List.of(State.STARTED, State.IDLE, State.STARTED, State.IDLE), states(a, 6500, true));
 
 		a.pageRight.performClick();
 		fade();
@@ -140,6 +170,11 @@ public class KidbookTest {
 		fade();
 		assertEquals(List.of("Once upon a time", "there was a cat"), pageTexts(a));
 		assertEquals(View.INVISIBLE, a.pageLeft.getVisibility());
+		// Turning the page while s1 plays stops it and drops s2: only page 2's s3 plays then.
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(State.STARTED, shadowOf(a.mediaPlayer).getState());
+		a.pageRight.performClick();
+		assertEquals(List.of(State.IDLE, State.STARTED, State.IDLE), states(a, 6000, false));
 
 		a.mBackButton.mButton.performClick();
 		assertTrue(a.isFinishing());
@@ -161,5 +196,22 @@ public class KidbookTest {
 			assertEquals(List.of("Once upon a time", "there was a cat"), pageTexts(a));
 			assertEquals(View.INVISIBLE, a.pageRight.getVisibility());
 		}
+	}
+
+	@Test
+	public void noBookOrAFailedDownloadIsLeftOrReported() throws Exception {
+		// No book folder given, or none there: the book screen closes.
+		assertTrue(open(new Intent().putExtra("other", "x")).isFinishing());
+		assertTrue(open(new Intent().putExtra("kidbookFolder", "nosuchbook")).isFinishing());
+		// The server has no book: the failure is shown and nothing is opened.
+		KidbookDownloadActivity d;
+		try (TestServer server = new TestServer()) {
+			System.setProperty("kidbook.url", server.url() + "/books/kidbook.zip");
+			d = Robolectric.buildActivity(KidbookDownloadActivity.class).setup().get();
+			d.findViewById(R.id.startBtn).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download failed"));
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }
