@@ -50,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,7 +137,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			String uri = b.getString("URI");
 			String bookIDsubString = "";
 			if (DEBUG) Log.d(TAG, "URI ["+ uri + "]");
-			if(uri != null && !uri.isEmpty()){
+			if(uri != null && uri.contains("book_id")){
 				// The id follows "book_id=", which is 8 characters, and runs up to the next "&".
 				// For example, "x?book_id=42&y=1" gives "42".
 				bookIDsubString = uri.substring(uri.indexOf("book_id"));
@@ -149,6 +150,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 				Log.e(TAG, "Error reading id..exiting");
 				Toast.makeText(this, "[Error reading book id]",Toast.LENGTH_LONG).show();
 				this.finish();
+				return;
 			}
 			if (DEBUG) Log.d(TAG, "ID ["+ id + "]");
 			
@@ -156,6 +158,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			Log.e(TAG, "Error reading id..exiting");
 			Toast.makeText(this, "[Error reading book id]",Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 
 		//Check whether data directory exists or not...else create
@@ -613,8 +616,8 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 				textHolder.setLayoutParams(params);
 				textHolder.addView(tv);
 
-				// The alpha value is a fraction scaled by 256. For example, 0.5 gives 128.
-				textHolder.setBackgroundColor(Color.argb(Math.round(Float.parseFloat(bgColors[3].trim())*256.0f), Integer.parseInt(bgColors[0].trim()), Integer.parseInt(bgColors[1].trim()), Integer.parseInt(bgColors[2].trim())));
+				// The alpha value is a fraction scaled by 255. For example, 0.5 gives 128 and 1 gives 255.
+				textHolder.setBackgroundColor(Color.argb(Math.round(Float.parseFloat(bgColors[3].trim())*255.0f), Integer.parseInt(bgColors[0].trim()), Integer.parseInt(bgColors[1].trim()), Integer.parseInt(bgColors[2].trim())));
 				
 				backImgLayout.addView(textHolder);
 		       
@@ -663,7 +666,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 	                // Clears any earlier tap highlight across the whole paragraph before marking
 	                // the new word.
 	                spannable.setSpan(new BackgroundColorSpan(0),0,((TextView)widget).getText().toString().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannable.setSpan(new ForegroundColorSpan(0xFF000000),0,((TextView)widget).getText().toString().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new ForegroundColorSpan(((TextView)widget).getCurrentTextColor()),0,((TextView)widget).getText().toString().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 	    		  	// One shared underline instance is used; removing it first moves the underline
 	    		  	// to the new word.
@@ -730,6 +733,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			mWordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
 				mWordPlayer.setDataSource(mWordURL);
+				mWordPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -739,7 +743,6 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mWordPlayer.prepareAsync();
 			mWordPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				  @Override
 				  public void onPrepared(MediaPlayer mp) {
@@ -790,6 +793,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
 				mediaPlayer.setDataSource(url);
+				mediaPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -799,7 +803,6 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				  @Override
 				  public void onPrepared(MediaPlayer mp) {
@@ -903,7 +906,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 	        		tv.postDelayed(this, factor);  
 	        	} else{
 	        		if (DEBUG) Log.d(TAG, "[else statement inside run]");
-	        		final BackgroundColorSpan spanBack = new BackgroundColorSpan(Color.argb(Math.round(Float.parseFloat(bgColors[3].trim())*256.0f), Integer.parseInt(bgColors[0].trim()), Integer.parseInt(bgColors[1].trim()), Integer.parseInt(bgColors[2].trim())));
+	        		final BackgroundColorSpan spanBack = new BackgroundColorSpan(Color.argb(Math.round(Float.parseFloat(bgColors[3].trim())*255.0f), Integer.parseInt(bgColors[0].trim()), Integer.parseInt(bgColors[1].trim()), Integer.parseInt(bgColors[2].trim())));
 	        		final ForegroundColorSpan spanForeBack = new ForegroundColorSpan(Color.rgb(Integer.parseInt(txtColors[0].trim()), Integer.parseInt(txtColors[1].trim()), Integer.parseInt(txtColors[2].trim())));
 	        		if(sp.length()<=4){
 	        			sp.setSpan(spanBack, start-1, sp.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1125,13 +1128,9 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 				}
 			}
 		}
-		// Writes one byte per char, keeping only the low 8 bits. getSaveJSON reads back one char
-		// per byte, so the two must stay paired.
+		// Writes the text as UTF-8. getSaveJSON reads it back as UTF-8, so the two must stay paired.
 		String sbuf = aResult; // assign and cast to a different name
-		byte[] buf = new byte[sbuf.length()];
-		for (int i = 0; i < buf.length; i++) {
-			buf[i] = (byte) sbuf.charAt(i); // truncate the value - oh well
-		}
+		byte[] buf = sbuf.getBytes(Charset.forName("UTF-8"));
 
 		FileOutputStream fileOut = null;
 		try {
@@ -1181,11 +1180,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 					// single string.
 					byte[] buf = new byte[(int) fh.length()];
 					fileIn.read(buf);
-					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < buf.length; i++) {
-						sb.append((char) buf[i]);
-					}
-					json =  sb.toString();
+					json =  new String(buf, Charset.forName("UTF-8"));
 				} catch (FileNotFoundException fnfe) {
 					Log.e(TAG, "File [" + aString + "] not found [" + fnfe + "]");
 					fnfe.printStackTrace();

@@ -22,6 +22,7 @@ import com.zalriria.android.TestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,8 @@ public class BookActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new MediaInfo(400, 0));
+		// As on a device, a call in the wrong state throws.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		server = new TestServer();
 		System.setProperty("books.base.url", server.url());
 	}
@@ -90,15 +93,18 @@ public class BookActivityTest {
 		}
 		assertEquals(List.of("0:0", "0:moved", "1:0", "1:moved"), seen);
 		assertEquals(0, book.currentSound);
+		// The second box is opaque (alpha 1), and so is its colour where the highlight ends.
+		assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) book.backImgLayout.getChildAt(1).getBackground()).getColor());
+		Spannable second = book.spa.get(1);
+		List<Integer> ends = new ArrayList<Integer>();
+		for (BackgroundColorSpan span : second.getSpans(second.length() - 1, second.length(), BackgroundColorSpan.class))
+			ends.add(span.getBackgroundColor());
+		assertTrue(ends.toString(), ends.contains(Color.WHITE));
 
 		// Tapping a word plays its own sound once it is stored.
 		File cat = new File(dir + "/AllWords/cat/cat.mp3");
 		waitFor(cat::exists);
-		Spannable first = book.spa.get(0);
-		for (ClickableSpan span : first.getSpans(0, first.length(), ClickableSpan.class))
-			if (first.subSequence(first.getSpanStart(span), first.getSpanEnd(span)).toString().equals("cat"))
-				span.onClick(((ViewGroup) holder).getChildAt(0));
-		shadowOf(getMainLooper()).idle();
+		tap(book, "cat");
 		assertEquals(DataSource.toDataSource(cat.getPath()), shadowOf(book.mWordPlayer).getDataSource());
 		assertTrue(book.mWordPlayer.isPlaying());
 
@@ -122,11 +128,11 @@ public class BookActivityTest {
 
 	@Test
 	public void closesWithoutIdFeedOrBackground() throws Exception {
-		// No id: a toast, the activity finishes; the fetch it still makes fails and no copy is stored.
+		// No id: a toast, the activity finishes and fetches nothing.
 		BookActivity none = Robolectric.buildActivity(BookActivity.class, new Intent()).setup().get();
 		assertTrue(ShadowToast.showedToast("[Error reading book id]"));
-		waitFor(() -> ShadowToast.showedToast("[Please check network connection]"));
 		assertTrue(none.isFinishing());
+		assertTrue(server.requests.isEmpty());
 
 		server.put("/reader/book_data/8.json", "application/json", "{\"pages\":[]}".getBytes());
 		BookActivity bad = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("URI", "book_id=8")).setup().get();
@@ -139,6 +145,29 @@ public class BookActivityTest {
 		waitFor(noBg::isFinishing);
 	}
 
+	@Test
+	public void showsPageBeforeSoundsAreStored() throws Exception {
+		// Neither sound is on the server, so the narration and the tapped word find no file.
+		server.put("/bg0.png", "image/png", png(Color.BLUE)).put("/reader/book_data/5.json", "application/json",
+				("{'id':'5','all_words':{'cat':'" + server.url() + "/cat.mp3'},'pages':[" + page(0, "The cat sat.", "A dog ran by.", "a", "b") + "]}").replace('\'', '"').getBytes());
+		String dir = Environment.getExternalStorageDirectory() + "/zalriria/.data/books/5";
+		for (String path : new String[] { "/pages/page_0/paragraph_0/sound_0.mp3", "/AllWords/cat/cat.mp3" })
+			ShadowMediaPlayer.addException(DataSource.toDataSource(dir + path), new FileNotFoundException(dir + path));
+		BookActivity book = open("book_id=5");
+		shadowOf(getMainLooper()).idle();
+		assertEquals(List.of("The cat sat.", "A dog ran by."), texts(book));
+		tap(book, "cat");
+		assertFalse(book.isFinishing());
+	}
+
+	private static void tap(BookActivity book, String word) {
+		Spannable first = book.spa.get(0);
+		for (ClickableSpan span : first.getSpans(0, first.length(), ClickableSpan.class))
+			if (first.subSequence(first.getSpanStart(span), first.getSpanEnd(span)).toString().equals(word))
+				span.onClick(((ViewGroup) book.backImgLayout.getChildAt(0)).getChildAt(0));
+		shadowOf(getMainLooper()).idle();
+	}
+
 	private BookActivity open(String uri) throws Exception {
 		BookActivity book = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("URI", uri)).setup().get();
 		waitFor(() -> book.backImgLayout.getChildCount() > 0 || book.isFinishing());
@@ -147,11 +176,11 @@ public class BookActivityTest {
 
 	private String page(int order, String p0, String p1, String s0, String s1) {
 		return "{'order':'" + order + "','background':'" + server.url() + "/bg" + order + ".png','paragraphs':["
-				+ para(p0, s0, 10, "255, 0, 0") + "," + para(p1, s1, 60, "0, 0, 255") + "]}";
+				+ para(p0, s0, 10, "255, 0, 0", "0.5") + "," + para(p1, s1, 60, "0, 0, 255", "1") + "]}";
 	}
 
-	private String para(String text, String sound, int top, String rgb) {
-		return "{'text':'" + text + "','sound':'" + server.url() + "/" + sound + ".mp3','background_color':'rgba(255, 255, 255, 0.5)',"
+	private String para(String text, String sound, int top, String rgb, String alpha) {
+		return "{'text':'" + text + "','sound':'" + server.url() + "/" + sound + ".mp3','background_color':'rgba(255, 255, 255, " + alpha + ")',"
 				+ "'color':'rgb(" + rgb + ")','font_family':'arial','font_size':12,'line_height':2,'format':'left','top':" + top
 				+ ",'left':5,'width':60,'height':20}";
 	}
