@@ -86,6 +86,7 @@ public class ResourceFetcher {
 	    	
 	    if ( b == null )  {
 	    	Log.e(TAG, "PASS 1 -- Serious trouble, load error icon cannot be read in!");
+	    	try { is.close(); } catch (IOException e) { }
 	    	return drawable;
 	    }
 	    

@@ -50,11 +50,10 @@ public class BackButton
     private final String TAG = "DEBUG -- " + ClassUtils.getShortClassName( getClass() );
 
     /**
-     * Static, so every BackButton shares these three slots. Each newButton() call refills them,
-     * and release() recycles whatever they hold. Slot 0 is the pressed image, 1 the off image and
-     * 2 the focused image.
+     * Each BackButton has its own three slots, filled by its newButton() call and recycled by its
+     * release(). Slot 0 is the pressed image, 1 the off image and 2 the focused image.
      */
-    static Bitmap[]             mBitmaps = new Bitmap[3];
+    Bitmap[]                    mBitmaps = new Bitmap[3];
     /**
      * Also static: createBackButton() or setSize() on any instance resizes buttons that any
      * BackButton applies afterwards.
@@ -84,10 +83,11 @@ public class BackButton
     }
 
     /**
-     * The fragment's mContext must be an Activity, because createBackButton casts it.
+     * The fragment's mContext must be an Activity, because createBackButton casts it. Without one,
+     * the fragment's own activity is used.
      */
     public BackButton( AlertDialogFragment aContext ) {
-        createBackButton(aContext.mContext);
+        createBackButton(aContext.mContext != null ? aContext.mContext : aContext.getActivity());
     }
 
     public BackButton( GalleryActivity aContext ) {
@@ -174,8 +174,8 @@ public class BackButton
 
     /**
      * Removes the button from either placement: a layout base, or the activity content view used
-     * by the WebView and VideoView overloads. The bitmap array is static, so the final loop
-     * recycles images that other BackButtons also draw.
+     * by the WebView and VideoView overloads. The final loop recycles this button's images, so
+     * the button is dropped too and the next apply builds a new one.
      */
     public void release() 
     {
@@ -210,6 +210,7 @@ public class BackButton
                 BitmapManager.recycleBitmap(b);
             }
         }
+        mButton = null;
     }
 
     /**
@@ -406,13 +407,13 @@ public class BackButton
             options.inSampleSize  = 2;      // 1/4 the size
             options.inPurgeable   = true;
 
-            mBitmaps[0] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.symbol_back_down);
+            mBitmaps[0] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.symbol_back_down, options);
             BitmapManager.registerBitmap("BackButton - 0", mBitmaps[0], false);
 
-            mBitmaps[1] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.symbol_back_off);
+            mBitmaps[1] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.symbol_back_off, options);
             BitmapManager.registerBitmap("BackButton - 1", mBitmaps[1], false);
 
-            mBitmaps[2] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.symbol_back_over);
+            mBitmaps[2] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.symbol_back_over, options);
             BitmapManager.registerBitmap("BackButton - 2", mBitmaps[2], false);
             protectBitmaps();
 
@@ -425,7 +426,7 @@ public class BackButton
 			// precedence over focused.
 			slb.addState(new int[]{statePressed},                         new BitmapDrawable(mContext.getResources(), mBitmaps[0]));
 			slb.addState(new int[]{stateFocused},                         new BitmapDrawable(mContext.getResources(), mBitmaps[2]));
-			slb.addState(new int[]{-stateEnabled, -statePressed},         new BitmapDrawable(mContext.getResources(), mBitmaps[1]));
+			slb.addState(new int[]{-statePressed},                        new BitmapDrawable(mContext.getResources(), mBitmaps[1]));
             mButton.setBackgroundDrawable( slb );
         }
         catch(Exception e)

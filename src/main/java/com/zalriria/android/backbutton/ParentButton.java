@@ -34,10 +34,10 @@ public class ParentButton
     private final  String TAG = "DEBUG -- " + ClassUtils.getShortClassName(getClass());
 
     /**
-     * Static and separate from BackButton's array. It is shared by every ParentButton, refilled by
-     * each newButton() call and recycled by release().
+     * Separate from BackButton's array. Each ParentButton keeps its own, filled by its newButton()
+     * call and recycled by its release().
      */
-    static Bitmap[]             mBitmaps = new Bitmap[3];
+    Bitmap[]                    mBitmaps = new Bitmap[3];
     /**
      * This static size is shared by every ParentButton and set by createBackButton() or setSize().
      */
@@ -107,8 +107,8 @@ public class ParentButton
     }
 
     /**
-     * The final loop recycles the static bitmaps, which affects every ParentButton. Within this
-     * class only apply() sets mBase.
+     * The final loop recycles this button's bitmaps, so the button is dropped too and the next
+     * apply builds a new one. Within this class only apply() sets mBase.
      */
     public void release() 
     {
@@ -145,6 +145,7 @@ public class ParentButton
                 BitmapManager.recycleBitmap(b);
             }
         }
+        mButton = null;
     }
 
 
@@ -229,13 +230,13 @@ public class ParentButton
 
             // All three slots decode the same image, so the button looks the same when pressed,
             // focused or off. Each slot is still a separate decode.
-            mBitmaps[0] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.parent_button);
+            mBitmaps[0] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.parent_button, options);
             BitmapManager.registerBitmap("ParentButton - 0", mBitmaps[0], false);
 
-            mBitmaps[1] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.parent_button);
+            mBitmaps[1] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.parent_button, options);
             BitmapManager.registerBitmap("ParentButton - 1", mBitmaps[1], false);
 
-            mBitmaps[2] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.parent_button);
+            mBitmaps[2] = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.parent_button, options);
             BitmapManager.registerBitmap("ParentButton - 2", mBitmaps[2], false);
             protectBitmaps();
 
@@ -247,7 +248,7 @@ public class ParentButton
             // The first matching entry wins, so pressed takes precedence over focused.
             slb.addState(new int[]{statePressed},                         new BitmapDrawable(mContext.getResources(), mBitmaps[0]));
             slb.addState(new int[]{stateFocused},                         new BitmapDrawable(mContext.getResources(), mBitmaps[2]));
-            slb.addState(new int[]{-stateEnabled, -statePressed},         new BitmapDrawable(mContext.getResources(), mBitmaps[1]));
+            slb.addState(new int[]{-statePressed},                        new BitmapDrawable(mContext.getResources(), mBitmaps[1]));
             mButton.setBackgroundDrawable( slb );
         }
         catch(Exception e) {

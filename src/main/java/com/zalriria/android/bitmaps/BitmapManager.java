@@ -119,13 +119,14 @@ public class BitmapManager
     else
     {
       Log.e(TAG,"Attempting to register ["+name+"] ["+b+"]");
-      // Every entry with the same name, ignoring case, has its bitmap passed to recycleBitmap. A
-      // protected match throws, but any earlier matches in this loop have already been recycled by
-      // then.
+      // Every entry with the same name, ignoring case, has its bitmap passed to recycleBitmap; an
+      // entry already holding this bitmap is only dropped. The scan runs from the end, so removals
+      // leave the entries still to be visited in place. A protected match throws, but any matches
+      // visited before it in this loop have already been recycled by then.
       if (overwrite)
       {
         BitmapVectorEntry be = null;
-        for (int i=0; i<mBitmapVector.size(); i++)
+        for (int i=mBitmapVector.size()-1; i>=0; i--)
         {
           be = mBitmapVector.get(i);
           if (be.name.equalsIgnoreCase(name))
@@ -138,7 +139,14 @@ public class BitmapManager
             {
               Log.i(TAG,"   ~~~~~~  Overwriting ["+name+"]  ["+be.bm+"]  with ["+b+"]");
             }
-            recycleBitmap(be.bm);
+            if (be.bm == b)
+            {
+              mBitmapVector.remove(i);
+            }
+            else
+            {
+              recycleBitmap(be.bm);
+            }
           }
         }
       }
@@ -291,9 +299,10 @@ public class BitmapManager
 
   public synchronized static void registerOrUpdateByName(String name, Bitmap b)
   {
-    // The match is case-insensitive and returns the first entry with this name.
+    // The match is case-insensitive and returns the first entry with this name. The same bitmap
+    // again is left to registerBitmap, which keeps it.
     Bitmap oldBitmap = BitmapManager.findByName(name);
-    if (oldBitmap != null)
+    if ((oldBitmap != null) && (oldBitmap != b))
     {
       if (isProtected(oldBitmap)) // Will not recycle a protected bitmap
       {

@@ -424,12 +424,12 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 	//-----------------------------------------------------------------------------------------
 	private void dismissDialog()
 	{
-		Preferences p = new Preferences(mContext);
+		Preferences p = new Preferences(mContext != null ? mContext : getActivity());
 		
 		p.unsuccessfulLogoutAttempts(0);// Reset the count of failed logout attempts
 		
 		Log.d(TAG,"        -- }}}}}}}}} Dismissing the dialog");
-		onDestroyView();
+		dismiss();
 	}
     // ---------------------------------------------------------------
     // This is the DialogInterface.OnCancelListener version of 

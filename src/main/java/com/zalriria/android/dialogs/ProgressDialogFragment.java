@@ -34,6 +34,10 @@ public class ProgressDialogFragment extends DialogFragment
 	{
 		Log.d(TAG,"^^^ Creating Progress Dialog");
 		View v = inflater.inflate(R.layout.fragment_progress, container, false);
+		if (icicle != null)
+		{
+			mMsg = icicle.getString("mMsg"); // kept across a rotation or recreation
+		}
 		
 		if (mMsg != null)
 		{
@@ -47,6 +51,13 @@ public class ProgressDialogFragment extends DialogFragment
 	public void setMsg(String aMsg)
 	{
 		mMsg = aMsg;
+	}
+	//---------------------------------------------------------------------
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("mMsg", mMsg);
 	}
 	//---------------------------------------------------------------------
 }

@@ -3,9 +3,12 @@ package com.zalriria.android.backbutton;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -66,11 +69,44 @@ public class ButtonsTest {
 			// A WebView or VideoView gets the button as an overlay on the activity's content.
 			assertSame(base instanceof ViewGroup && !(base instanceof WebView) ? base : content, button.getParent());
 			button.performClick();
-			Bitmap pressed = BackButton.mBitmaps[0];
+			Bitmap pressed = bb.mBitmaps[0];
 			bb.release();
 			assertNull(base + "", button.getParent());
 			assertTrue(pressed.isRecycled());
 		}
 		assertEquals(bases.length, backs[0]);
+	}
+
+	/**
+	 * The image a button shows when enabled, unpressed and unfocused, looked up without the
+	 * fallback that SDK 21 added: releases 16 to 20 (the app's minSdk is 16) have none.
+	 */
+	static Bitmap shown(Button b) {
+		StateListDrawable states = (StateListDrawable) b.getBackground();
+		int at = states.findStateDrawableIndex(new int[] {android.R.attr.state_enabled});
+		assertTrue("no entry for a button at rest", at >= 0);
+		return ((BitmapDrawable) states.getStateDrawable(at)).getBitmap();
+	}
+
+	@Test
+	public void buttonsShowAnImageAtRestAndKeepItWhenAnotherIsReleased() {
+		PlaygroundActivity a = Robolectric.buildActivity(PlaygroundActivity.class).setup().get();
+		RelativeLayout screen = (RelativeLayout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		PlaygroundActivity.mPrefs.networkSpeed("WIFI");
+		ParentButton first = new ParentButton(a), second = new ParentButton(a);
+		first.apply(screen);
+		second.apply(screen);
+		first.release();
+		assertFalse(shown(second.mButton).isRecycled());
+		first.apply(screen); // applied again after its release
+		assertFalse(shown(first.mButton).isRecycled());
+
+		BackButton back = new BackButton(a), other = new BackButton(a);
+		back.apply(screen);
+		other.apply(new LinearLayout(a));
+		back.release();
+		assertFalse(shown(other.mButton).isRecycled());
+		back.apply(screen);
+		assertFalse(shown(back.mButton).isRecycled());
 	}
 }

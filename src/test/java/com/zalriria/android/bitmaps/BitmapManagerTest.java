@@ -59,6 +59,17 @@ public class BitmapManagerTest {
 		assertTrue(d1.isRecycled() && d3.isRecycled());
 		assertNull(findByName("dup"));
 
+		// The same bitmap again under its own name, as a view's background registered twice.
+		Bitmap bg = bm();
+		registerBitmap("bg", bg);
+		registerBitmap("BG", bg);
+		registerOrUpdateByName("bg", bg);
+		assertFalse(bg.isRecycled());
+		assertEquals(1, contains(bg));
+		assertSame(bg, findByName("bg"));
+		recycleByName("bg");
+		assertNull(findByName("bg"));
+
 		Bitmap loose = bm();
 		recycleBitmap(loose); // not registered: recycled at once
 		assertTrue(loose.isRecycled());

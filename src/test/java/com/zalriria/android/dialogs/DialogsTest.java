@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-	FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+	FragmentActivity activity = controller.get();
 	SharedPreferences stored = activity.getSharedPreferences(Preferences.PREFS_NAME, Context.MODE_PRIVATE);
 	List<String> calls = new ArrayList<>();
 	AlertDialogFragment fragment;
@@ -125,6 +127,23 @@ public class DialogsTest {
 		assertEquals(0, stored.getInt("unsuccessfulLogoutAttempts", -1));
 		assertTrue(calls.contains("dismiss"));
 		assertNull(fragment.getDialog());
+	}
+
+	@Test
+	public void cancellingWithoutAContextResetsFailedLogoutsAndReportsOneDismiss() {
+		for (int type : new int[] {AlertDialogFragment.TYPE_HOME_ACTIVITY_WARNING, AlertDialogFragment.TYPE_SIMPLE_PASSWORD_EXIT}) {
+			new Preferences(activity).unsuccessfulLogoutAttempts(3);
+			fragment = AlertDialogFragment.newInstance();
+			fragment.setDelegate(delegate);
+			fragment.setType(type);
+			fragment.show(activity.getSupportFragmentManager(), "alert" + type);
+			shadowOf(Looper.getMainLooper()).idle();
+			fragment.getDialog().onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, stored.getInt("unsuccessfulLogoutAttempts", -1));
+		}
+		controller.pause().stop().destroy(); // no dialog left to report a dismiss
+		assertEquals(Arrays.asList("dismiss", "dismiss"), calls);
 	}
 
 	@Test
