@@ -54,7 +54,7 @@ public class ExitApp {
 		Log.d(TAG, "---> exiting application [" + mContext.getPackageName() + "]");
 		ExitApp.exitingNow=true;
 		Toast.makeText(mContext, R.string._exit_message, Toast.LENGTH_SHORT).show();
-		ExitApp.resumeWorkerActivity(3);
+		ExitApp.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_EXIT_NOW_PLEASE);
 		Log.d(TAG, "Exiting Application [" + ((Activity) mContext).getLocalClassName() + "]");
 
 		// clear out the user specific items..

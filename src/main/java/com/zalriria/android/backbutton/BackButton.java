@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.zalriria.SDKConfig;
 import android.util.Log;
 import android.view.Display;
@@ -139,7 +140,7 @@ public class BackButton
         Point size = new Point();
 
         // Releases below 11 read the width and height directly instead of calling getSize().
-        if(sdk.sdkVersion() < 11)
+        if(sdk.sdkVersion() < Build.VERSION_CODES.HONEYCOMB)
         {
             size.x = display.getWidth();
             size.y = display.getHeight();

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.zalriria.SDKConfig;
 import android.util.Log;
 import android.view.Display;
@@ -70,7 +71,7 @@ public class ParentButton
         SDKConfig sdk = new SDKConfig(mContext);
         Point size = new Point();
 
-        if(sdk.sdkVersion() < 11)
+        if(sdk.sdkVersion() < Build.VERSION_CODES.HONEYCOMB)
         {
             size.x = display.getWidth();
             size.y = display.getHeight();

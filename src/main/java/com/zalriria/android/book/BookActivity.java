@@ -233,7 +233,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 		Point size = new Point();
 		// Display.getSize exists only from API 11, so older devices use the deprecated width and
 		// height getters.
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			size.x = d.getWidth();
 			size.y = d.getHeight();
 		} else {
@@ -406,7 +406,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 			Drawable d = new BitmapDrawable(getResources(),myBitmap);
 
-			if (SDKConfig.sdkVersion()>=16) {
+			if (SDKConfig.sdkVersion()>=Build.VERSION_CODES.JELLY_BEAN) {
 				imgBack.setImageDrawable(d);
 				// addView throws if the view already has a parent, so it is removed first.
 				// Re-adding also puts it on top of earlier children.

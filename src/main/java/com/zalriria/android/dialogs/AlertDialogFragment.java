@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.zalriria.SDKConfig;
 import android.support.v4.app.DialogFragment;
@@ -226,7 +227,7 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 		alertView = inflater.inflate(com.zalriria.android.R.layout.alert_dialog_locking, container, false);
 		 
 		//----------------- Display the dialog
-		if(SDKConfig.sdkVersion()<11)
+		if(SDKConfig.sdkVersion()<Build.VERSION_CODES.HONEYCOMB)
 		{
 			screenSize.x = display.getWidth();
 			screenSize.y = display.getHeight();

@@ -84,7 +84,7 @@ public class LauncherActivity extends FragmentActivity {
         // *** KICK OFF THE WORKER PORTION OF THE APP
 
         WorkerActivityLauncher launcher = new WorkerActivityLauncher(this);
-        launcher.resumeWorkerActivity(8);
+        launcher.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_ENTRY_SCREEN);
     }
 
     @Override
