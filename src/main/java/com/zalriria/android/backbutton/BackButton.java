@@ -322,8 +322,6 @@ public class BackButton
      */
     public void apply(WebView base)
     {
-        base.getLayoutParams();
-
         if ( mButton == null ) {
             mButton = newButton();
         }
@@ -351,8 +349,6 @@ public class BackButton
      */
     public void apply(VideoView base)
     {
-        base.getLayoutParams();
-
         if ( mButton == null ) {
             mButton = newButton();
         }

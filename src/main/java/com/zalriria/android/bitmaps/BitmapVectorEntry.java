@@ -55,8 +55,7 @@ public class BitmapVectorEntry {
     			return reference;
     		}
     	}
-    	reference = null;
-    	return reference;
+    	return null;
     }
     
     public void addProtector(Object newProt) {

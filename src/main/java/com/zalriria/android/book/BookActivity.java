@@ -1129,8 +1129,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			}
 		}
 		// Writes the text as UTF-8. getSaveJSON reads it back as UTF-8, so the two must stay paired.
-		String sbuf = aResult; // assign and cast to a different name
-		byte[] buf = sbuf.getBytes(Charset.forName("UTF-8"));
+		byte[] buf = aResult.getBytes(Charset.forName("UTF-8"));
 
 		FileOutputStream fileOut = null;
 		try {

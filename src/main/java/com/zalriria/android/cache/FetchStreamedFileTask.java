@@ -1,6 +1,5 @@
 package com.zalriria.android.cache;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
@@ -445,7 +444,6 @@ public class FetchStreamedFileTask {
          flushCount++;
       }
       if (flushCount < 3) {
-         fh = new File(mFullPath);
          Log.i(TAG, "  Triggering the player for file [" + mFullPath + "] [" + fh.length() + "]");
          triggeredStartPlaying = true;
          if (mDelegate != null) {
@@ -475,7 +473,6 @@ public class FetchStreamedFileTask {
     */
    private boolean availableStorage() {
       boolean result = false;
-      ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
       File path = Environment.getExternalStorageDirectory();
       if (path == null || !path.canWrite()) {
          path = Environment.getDataDirectory();

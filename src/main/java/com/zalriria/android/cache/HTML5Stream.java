@@ -76,8 +76,7 @@ public class HTML5Stream extends VideoView implements FetchStreamedFileDelegate 
    }
 
    public String getFullPath() {
-      String video = mFullPath == null ? null : mFullPath;
-      return video;
+      return mFullPath;
    }
 
    /**

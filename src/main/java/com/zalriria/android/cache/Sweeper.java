@@ -369,9 +369,7 @@ public class Sweeper
 			if(fh!=null)
 			{
 				// .mp4 files require a "size" file -- no corresponding size file, the .mp4 is an orphan
-				if( 
-						(fh.getName().contains(".mp4")  && fh.getName().contains(".mp4"))
-					  )
+				if(fh.getName().contains(".mp4"))
 				{
 					// The test matches any name containing ".mp4", so hidden ".mp4-pr" files are
 					// checked as well.
@@ -420,7 +418,6 @@ public class Sweeper
 					// hidden_name is only logged; the rename target is built from the absolute
 					// path.
 					final String hidden_name = root_name+".mp4-pr";
-					new CacheFilePath(mContext);
 					if (DEBUG)
 						Log.v(TAG,"Renaming ["+orig_name+"]  to ["+hidden_name+"]  and fh.abs ["+fh.getAbsolutePath()+"]");
 					final File nFile = new File( fh.getAbsolutePath() + "-pr" );

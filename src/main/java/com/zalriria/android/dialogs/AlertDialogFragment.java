@@ -220,7 +220,6 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 		Log.d(TAG,"Displaying the button lock");
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
-		new SDKConfig(mContext);
 		Point screenSize = new Point();
 
 

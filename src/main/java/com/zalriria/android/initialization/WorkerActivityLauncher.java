@@ -414,7 +414,6 @@ public class WorkerActivityLauncher {
 
             if (launch_flags != 0) {
                 launchIntent.setFlags(launch_flags);
-                launchIntent.getFlags();
             }
 
             // Admin credentials are read from string resources and attached only when this bit is

@@ -305,7 +305,7 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 	    screenWrapper.addView(sFrame, params);
 	    
 	    mBackButton = new BackButton(this);
-	    mBackButton.setDelegate((KidbookActivity) mContext);
+	    mBackButton.setDelegate(this);
 	    mBackButton.apply(screenWrapper);
 	    mBackButton.protectBitmaps();
 	    

@@ -36,7 +36,6 @@ public class LauncherActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new HttpAnchor();
         HttpAnchor.start(); // *** (this calls a static method in the HttpAnchor class)
 
         // *** Set up the preferences state machine

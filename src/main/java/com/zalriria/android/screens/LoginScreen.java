@@ -119,7 +119,6 @@ public class LoginScreen {
 
 	private void setupLogo() {
 		ImageView logoView = (ImageView) mLayout.findViewById(R.id.login_logo);
-		PlaygroundIdentityWrangler mPIW = new PlaygroundIdentityWrangler(mPrefs);
 		
 		Drawable drawable;
 		if (!mContext.getResources().getBoolean(R.bool.multisizeLogo)) {

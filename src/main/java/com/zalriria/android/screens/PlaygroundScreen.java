@@ -3,7 +3,6 @@ package com.zalriria.android.screens;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.zalriria.SDKConfig;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import com.zalriria.android.R;
 import com.zalriria.android.backbutton.BackButtonDelegate;
 import com.zalriria.android.bitmaps.BitmapManager;
 import com.zalriria.android.playground.PlaygroundActivity;
-import com.zalriria.android.playground.PlaygroundIdentityWrangler;
 import com.zalriria.android.preferences.Preferences;
 import com.zalriria.common.misc.ScreenDimensions;
 import com.zalriria.common.misc.StatusBarManager;
@@ -51,8 +49,6 @@ public class PlaygroundScreen {
 		// construction.
 		mPrefs = PlaygroundActivity.mPrefs;
 		
-		SDKConfig sdk = new SDKConfig(aContext);
-		
 		if (mContext != null) {
 			// If the activity has no dimensions, logoHeight() falls back to 10 px.
 			mScreenDimensions = mContext.mScreenDimensions;
@@ -80,8 +76,6 @@ public class PlaygroundScreen {
 				// Decodes and registers only when nothing is registered under the name. unBind()
 				// undoes protectBitmap before recycling.
 				if (mLogoBitmap == null) {	
-					PlaygroundIdentityWrangler mPIW = new PlaygroundIdentityWrangler(mContext, mPrefs);
-					
 					if (!mContext.getResources().getBoolean(R.bool.multisizeLogo)) {
 						mLogoBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo, opts);
 					} else {
@@ -167,11 +161,11 @@ public class PlaygroundScreen {
 				}
 			} else	{
 				switch (mContext.mScreenDensity) {
-				case 120: ret=(int)((float)mScreenDimensions.mScreenHeight/10.5); break;
-				case 160: ret=(int)((float)mScreenDimensions.mScreenHeight/10.5); break;
-				case 240: ret=(int)((float)mScreenDimensions.mScreenHeight/10.5); break;
-				case 320: ret=(int)((float)mScreenDimensions.mScreenHeight/10.5); break;
-				default: ret=(int)((float)mScreenDimensions.mScreenHeight/10.5); break;
+				case 120: ret=(int)(mScreenDimensions.mScreenHeight/10.5); break;
+				case 160: ret=(int)(mScreenDimensions.mScreenHeight/10.5); break;
+				case 240: ret=(int)(mScreenDimensions.mScreenHeight/10.5); break;
+				case 320: ret=(int)(mScreenDimensions.mScreenHeight/10.5); break;
+				default: ret=(int)(mScreenDimensions.mScreenHeight/10.5); break;
 				}
 			}
 		}
