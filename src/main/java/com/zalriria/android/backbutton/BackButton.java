@@ -428,11 +428,11 @@ public class BackButton
         }
         catch(Exception e)
         {
-            android.util.Log.e(TAG, "OUT OF MEMORY EXCEPTION IN BACK BUTTON ["+e+"]");
+            Log.e(TAG, "OUT OF MEMORY EXCEPTION IN BACK BUTTON ["+e+"]");
         }
         catch(OutOfMemoryError e)
         {
-            android.util.Log.e(TAG, "OUT OF MEMORY ERROR IN BACK BUTTON!!! ["+e+"]");
+            Log.e(TAG, "OUT OF MEMORY ERROR IN BACK BUTTON!!! ["+e+"]");
         }
 
         mButton.setOnClickListener( new View.OnClickListener()

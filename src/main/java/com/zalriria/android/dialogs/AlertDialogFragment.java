@@ -127,7 +127,7 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 	private View useFlashWarningDialog(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Log.d(TAG,"Displaying the flash warning dialog");
-		alertView = inflater.inflate(com.zalriria.android.R.layout.alert_dialog_no_flash, container, false);
+		alertView = inflater.inflate(R.layout.alert_dialog_no_flash, container, false);
 		 
 		Button button = (Button) alertView.findViewById(R.id.alertSubmitButton);
 		button.setOnClickListener(new View.OnClickListener()
@@ -172,7 +172,7 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 	//-----------------------------------------------------------------------------------------
 	private View useHomeActivityWarningDialog(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		alertView = inflater.inflate(com.zalriria.android.R.layout.alert_dialog_home_activity, container, false);
+		alertView = inflater.inflate(R.layout.alert_dialog_home_activity, container, false);
 		 
 		Button button = (Button) alertView.findViewById(R.id.alertSubmitButton);
 		button.setOnClickListener(new View.OnClickListener()
@@ -223,7 +223,7 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 		Point screenSize = new Point();
 
 
-		alertView = inflater.inflate(com.zalriria.android.R.layout.alert_dialog_locking, container, false);
+		alertView = inflater.inflate(R.layout.alert_dialog_locking, container, false);
 		 
 		//----------------- Display the dialog
 		if(SDKConfig.sdkVersion()<Build.VERSION_CODES.HONEYCOMB)
@@ -360,7 +360,7 @@ public class AlertDialogFragment extends DialogFragment implements BackButtonDel
 	//-----------------------------------------------------------------------------------------
 	private View usePasswordLock(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		alertView = inflater.inflate(com.zalriria.android.R.layout.alert_dialog, container, false);
+		alertView = inflater.inflate(R.layout.alert_dialog, container, false);
 		RelativeLayout containerBox = (RelativeLayout)alertView.findViewById(R.id.containerBox);
 		 
 		Button button = (Button) alertView.findViewById(R.id.alertSubmitButton);

@@ -125,7 +125,7 @@ public class PlaygroundScreen {
 				im.setLayoutParams(param);
 				mPlaygroundLayout.addView(im);
 
-			} catch (java.lang.OutOfMemoryError e) {
+			} catch (OutOfMemoryError e) {
 				Log.e(TAG, "OUT OF MEMORY ADDING THE BACK ARROW! ["+e+"]");
 			}
 		} else {
