@@ -40,7 +40,7 @@ public class ParentButton
      */
     Bitmap[]                    mBitmaps = new Bitmap[3];
     /**
-     * This static size is shared by every ParentButton and set by createBackButton() or setSize().
+     * This static size is shared by every ParentButton and set by createParentButton() or setSize().
      */
     public static int           mWidth  = 50;
     public static int           mHeight = 50;
@@ -56,11 +56,11 @@ public class ParentButton
 
     public ParentButton( PlaygroundActivity aContext )
     {
-        createBackButton(aContext);
+        createParentButton(aContext);
     }
 
     @SuppressLint("NewApi")
-    private void createBackButton( Context aContext )
+    private void createParentButton( Context aContext )
     {
         mContext = aContext;
 
@@ -253,10 +253,10 @@ public class ParentButton
             mButton.setBackgroundDrawable( slb );
         }
         catch(Exception e) {
-            android.util.Log.e(TAG, "OUT OF MEMORY EXCEPTION IN CHILD BUTTON [" + e + "]");
+            Log.e(TAG, "OUT OF MEMORY EXCEPTION IN CHILD BUTTON [" + e + "]");
         }
         catch(OutOfMemoryError e) {
-            android.util.Log.e(TAG, "OUT OF MEMORY ERROR IN CHILD BUTTON!!! [" + e + "]");
+            Log.e(TAG, "OUT OF MEMORY ERROR IN CHILD BUTTON!!! [" + e + "]");
         }
 
         mButton.setOnClickListener( new View.OnClickListener() {

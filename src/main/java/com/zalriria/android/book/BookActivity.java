@@ -320,11 +320,11 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 	
 		if (DEBUG) Log.d(TAG, "[Executing JSON Download ApiActivity]");
 		ApiActivity aTask = new ApiActivity(this);	
-		String book_id = System.getProperty("books.base.url", "http://books.example")+"/reader/book_data/"+id+".json";
-		if (DEBUG) Log.d(TAG, "[Parsing book ID ["+id+"]book_id ["+book_id+"]]");
+		String bookUrl = System.getProperty("books.base.url", "http://books.example")+"/reader/book_data/"+id+".json";
+		if (DEBUG) Log.d(TAG, "[Parsing book ID ["+id+"]book_id ["+bookUrl+"]]");
 		
 		aTask.setDelegate(this);
-		aTask.execute(book_id);	
+		aTask.execute(bookUrl);	
 	
 	}
 	@Override
@@ -374,7 +374,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 		
 	}
 	@Override
-	public void onFetchActivitySuccess(FetchActivity fetchStreamedFileTask,
+	public void onFetchActivitySuccess(FetchActivity aTask,
 			Drawable aDrawable) {
 		if (DEBUG) Log.d(TAG, "[BG Image fetched successfully]");
 		// Only successful fetches count down. A failed fetch closes the activity.
@@ -434,8 +434,8 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 			if(scaleWidth>scaleHeight){
 				textContainerParams.width= Math.round(myBitmap.getWidth() * scaleHeight);
 				textContainerParams.height= ViewGroup.LayoutParams.MATCH_PARENT;
-				// The two scales are made equal here and at 406, so later code may use either one
-				// for either axis; text boxes and fonts keep the image's aspect ratio.
+				// The two scales are made equal here and in the else branch, so later code may use
+				// either one for either axis; text boxes and fonts keep the image's aspect ratio.
 				scaleWidth = scaleHeight;
 			} else {
 				textContainerParams.width= ViewGroup.LayoutParams.MATCH_PARENT;
@@ -539,7 +539,7 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 				if (StringUtils.equalsIgnoreCase(mKDP.mPageVector.elementAt(vecEle).mParagraphVector.elementAt(i).mFontFamily, "garamand")) {
 					if (DEBUG) Log.d(TAG, "garamond");
 					Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/garamond.otf");
-					// shiftUp lowers the top padding at 551, pulling fonts with large ascent
+					// shiftUp lowers the top padding set below, pulling fonts with large ascent
 					// upward. For example, a 19.8 px Garamond gives 4.
 					shiftUp = Math.round(0.2f*textSize);
 					tv.setTypeface(tf);
@@ -999,7 +999,6 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 						if (!pagename.exists()){
 							pagename.mkdir(); 
 						}
-						String folderName = pagename.getAbsolutePath();								
 						String s = "bg_"+mKDP.mPageVector.elementAt(i).mOrder+ ".png";
 						count++;
 						File bg = new File(pagename.getAbsolutePath(),s);
@@ -1018,8 +1017,8 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 							if (!pageSoundParagraph.exists()){
 								pageSoundParagraph.mkdir();
 							}
-							String sun = "sound_"+j+ ".mp3";
-							File pgSound = new File(pageSoundParagraph.getAbsolutePath(),sun);
+							String soundName = "sound_"+j+ ".mp3";
+							File pgSound = new File(pageSoundParagraph.getAbsolutePath(),soundName);
 							if (DEBUG) Log.d(TAG, "[Filename ["+pgSound.getAbsolutePath()+ "]]");
 							// Narration already on disk is not downloaded again. Backgrounds are
 							// always fetched again.
@@ -1214,12 +1213,12 @@ public class BookActivity extends Activity implements BackButtonDelegate,FetchAc
 		this.finish();
 	}
 	@Override
-	public void onFetchSoundFileSuccess(String fetchSoundFileTask) {
+	public void onFetchSoundFileSuccess(String aPath) {
 		if (DEBUG) Log.d(TAG, "[Sound file successfully fetched]");
 
 	}
 	@Override
-	public void onFetchSoundFileError(String fetchSoundFileTask) {
+	public void onFetchSoundFileError(String aPath) {
 		Log.e(TAG, "[Error in fetching sound file]");
 		
 	}

@@ -568,11 +568,11 @@ public class FetchStreamedFileTask {
       if (mDelegate != null) mDelegate.updateBuffering(totalBytes);
    }
 
-   private void setTotalBytesExpected( int mContentLength ) {
-      if (mDelegate != null) mDelegate.setTotalBytesExpected(mContentLength);
+   private void setTotalBytesExpected( int bytesTotal ) {
+      if (mDelegate != null) mDelegate.setTotalBytesExpected(bytesTotal);
    }
 
-   private void updateBytesDownloaded( long mBytesDownloaded ) {
-      if (mDelegate != null) mDelegate.updateBytesDownloaded(mBytesDownloaded);
+   private void updateBytesDownloaded( long bytesDownloaded ) {
+      if (mDelegate != null) mDelegate.updateBytesDownloaded(bytesDownloaded);
    }
 }

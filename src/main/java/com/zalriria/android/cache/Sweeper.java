@@ -194,9 +194,9 @@ public class Sweeper
 		 */
 		public long stableLastModified = lastModified();
 		
-		public StableFile(String localtion)
+		public StableFile(String location)
 		{
-			super(localtion);
+			super(location);
 		}
 		public StableFile(File f)
 		{
