@@ -25,10 +25,10 @@ public class ResourceFetcher {
 
 	/**
 	 * The default CONSTRUCTOR
-	 * @param mActivity
+	 * @param aContext
 	 */
-	public ResourceFetcher( Context mActivity ) {
-		this.mContext = mActivity;
+	public ResourceFetcher( Context aContext ) {
+		this.mContext = aContext;
 	}
 
 	/**

@@ -415,7 +415,6 @@ public class BackButton
             protectBitmaps();
 
 			StateListDrawable slb = new StateListDrawable();
-            final int stateEnabled  = android.R.attr.state_enabled;
             final int stateFocused  = android.R.attr.state_focused;
             final int statePressed  = android.R.attr.state_pressed;
 

@@ -182,16 +182,16 @@ public class KidbookActivity extends FragmentActivity  implements ServerSessionS
 				Page pg = new Page();
 				Background bg;
 
-				JSONObject currentPage;
-				currentPage = pages.getJSONObject(i);
-				String background = currentPage.getString("background");
+				JSONObject pageObject;
+				pageObject = pages.getJSONObject(i);
+				String background = pageObject.getString("background");
 				if(!isInsideFolder(kbLocation + BACKGROUNDS, background)){
 					throw new JSONException("Background outside of book folder: " + background);
 				}
 				bg = new Background(kbLocation + BACKGROUNDS + background);
 				pg.setBackground(bg);
 
-				JSONArray paragraphs = currentPage.getJSONArray("paragraphs");
+				JSONArray paragraphs = pageObject.getJSONArray("paragraphs");
 	
 				for(int j = 0; j<paragraphs.length(); j++){
 					JSONObject paragraph;
