@@ -284,7 +284,7 @@ public class FetchStreamedFileTask {
                int blk_cntr = 0;
                setTotalBytesExpected(mContentLength);
                // Initial progress corresponds to the extractor's share of the bar
-               int progressOffset = (int) ((float) mContentLength * ((float) VimeoURLExtractor.UPDATE_PERCENT_LAUNCH_EXTRACTOR / 100.0));
+               int progressOffset = (int) ((float) mContentLength * (VimeoURLExtractor.UPDATE_PERCENT_LAUNCH_EXTRACTOR / 100.0));
                if (mDelegate != null) {
                   Log.v(TAG, "   === Setting initial progress for full file size [" + progressOffset + "]  of  [" + mContentLength + "] should be [" + VimeoURLExtractor.UPDATE_PERCENT_LAUNCH_EXTRACTOR + "%]");
                   mDelegate.updateBuffering(progressOffset);
